@@ -1,12 +1,25 @@
-package com.torravio.jasperserver;
+package com.torravio.jasperserver.actions;
 
+import com.torravio.jasperserver.Action;
+import com.torravio.jasperserver.JasperProperties;
+import com.torravio.jasperserver.WSClient;
 import com.jaspersoft.jasperserver.ws.scheduling.ReportSchedulerFacade;
 
 import java.net.URL;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-public class Login {
+public class Login implements Action {
+
+    /**
+     * Logs in with the request's session and sends the browser back to the start page.
+     */
+    public void execute(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        execute(request.getSession());
+        response.sendRedirect(request.getContextPath() + "/index.jsp");
+    }
 
     /**
      * Obtiene los datos de accceso al JSServer (osuaurio y clave) y realiza la conexión

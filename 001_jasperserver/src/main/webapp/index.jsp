@@ -1,0 +1,6 @@
+<html>
+<body>
+<a href="jasper?action=LOGIN">Login</a>
+<a href="jasper?action=LIST">List</a>
+</body>
+</html>
